@@ -2,6 +2,7 @@ package com.norsavia.datavisual;
 
 import com.norsavia.datavisual.datasource.CsvDataSource;
 import com.norsavia.datavisual.spreadsheet.SpreadSheet;
+import com.norsavia.datavisual.surfaceplot.SurfacePlotFrame;
 import com.norsavia.datavisual.timeseries.TimeSeriesFrame;
 import com.norsavia.datavisual.xy.XYFrame;
 import com.norsavia.memdb.client.GriffinMemDBConnectionPool;
@@ -147,6 +148,7 @@ public class DataVisualFrame extends GFrame {
         chartMenu = new JMenu();
         timeSeriesMenu = new JMenuItem();
         xyScatterMenu = new JMenuItem();
+        surfacePlotMenu = new JMenuItem();
 
         // Closing is routed through the window listener so unsaved changes can be offered for
         // saving first.
@@ -427,6 +429,15 @@ public class DataVisualFrame extends GFrame {
 
         chartMenu.add(xyScatterMenu);
 
+        surfacePlotMenu.setText(bundle.getString("surfaceplot")); // NOI18N
+        surfacePlotMenu.addActionListener(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                surfacePlotMenuActionPerformed(evt);
+            }
+        });
+        chartMenu.add(surfacePlotMenu);
+
         topMenuBar.add(chartMenu);
 
         setJMenuBar(topMenuBar);
@@ -551,6 +562,17 @@ public class DataVisualFrame extends GFrame {
         xyScatterPlotActionPerformed(evt);
     }
 
+    private void surfacePlotMenuActionPerformed(ActionEvent evt) {
+        SurfacePlotFrame frame = new SurfacePlotFrame(dataSource, spreadSheet);
+        // Same rule as the time series chart, except at least three columns must be selected.
+        if(spreadSheet.getSelectedRows().length==dataSource.getNumRows()&&spreadSheet.getSelectedColumns().length>2)
+        {
+            frame.setColumnsToDisplay(spreadSheet.getSelectedColumns());
+        }
+        frame.setLocationRelativeTo(this);
+        frame.setVisible(true);
+    }
+
     private void fitColumnHeadersMIActionPerformed(ActionEvent evt) {
         spreadSheet.fitColumnHeaders();
     }
@@ -578,31 +600,37 @@ public class DataVisualFrame extends GFrame {
         timeSeriesButton.setEnabled(enable);
         xyScatterButton.setEnabled(enable);
         xyScatterMenu.setEnabled(enable);
+        surfacePlotMenu.setEnabled(enable);
         chartMenu.setEnabled(enable);
 
         // Before the first file is opened there is no spreadsheet, so the clipboard controls keep
-        // their initial disabled state.
+        // their initial disabled state. Once the file is closed they are off, whatever the
+        // closed spreadsheet still has selected.
         if (spreadSheet != null) {
-            copyMenu.setEnabled(spreadSheet.canCopy());
-            copyButton.setEnabled(spreadSheet.canCopy());
-            pasteMenu.setEnabled(spreadSheet.canPaste());
-            pasteButton.setEnabled(spreadSheet.canPaste());
-            deleteMenu.setEnabled(spreadSheet.canDelete());
-            deleteButton.setEnabled(spreadSheet.canDelete());
+            copyMenu.setEnabled(enable && spreadSheet.canCopy());
+            copyButton.setEnabled(enable && spreadSheet.canCopy());
+            pasteMenu.setEnabled(enable && spreadSheet.canPaste());
+            pasteButton.setEnabled(enable && spreadSheet.canPaste());
+            deleteMenu.setEnabled(enable && spreadSheet.canDelete());
+            deleteButton.setEnabled(enable && spreadSheet.canDelete());
             // Saving a selection needs the same selection that copying does, so it shares
             // canCopy().
-            saveSelectionMenu.setEnabled(spreadSheet.canCopy());
+            saveSelectionMenu.setEnabled(enable && spreadSheet.canCopy());
         }
     }
 
     /**
      * Unloads the current file, then lets the user pick and load a new CSV file. If the user
      * cancels the chooser after the current file was closed, the frame is left with no data.
+     * Cancelling the unsaved-changes prompt keeps the current file and opens nothing.
      */
     void openCsv() {
         if (dataSource != null) {
             // Runs before the chooser opens, so the unsaved-changes prompt comes first.
             close();
+            if (dataSource != null) {
+                return;
+            }
         }
         ExtFileChooser fileOpener = new ExtFileChooser("csv", "CSV");
         if (fileOpener.showOpenDialog(this) == ExtFileChooser.APPROVE_OPTION) {
@@ -666,7 +694,8 @@ public class DataVisualFrame extends GFrame {
 
     /**
      * With no file loaded, disposes the window. Otherwise offers to save changed data, then
-     * releases the file and the spreadsheet view while the window stays open.
+     * releases the file and the spreadsheet view while the window stays open. Cancel, or closing
+     * the prompt, keeps the file loaded.
      */
     void close() {
         if (dataSource == null) {
@@ -676,9 +705,11 @@ public class DataVisualFrame extends GFrame {
             if (dataSource.isDataChanged()) {
                 int answer = JOptionPane.showConfirmDialog(this, LocaleData.getMessage("datanotsaved") +'\n'+ LocaleData.getMessage("doyouwanttosave"), LocaleData.getMessage("saveq"),
                         JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
-                // Only a YES answer saves before the data is released.
+                // Only a YES answer saves before the data is released; only NO releases it unsaved.
                 if (answer == JOptionPane.YES_OPTION) {
                     save();
+                } else if (answer != JOptionPane.NO_OPTION) {
+                    return;
                 }
             }
             // The view is removed before the data source is closed and cleared. updateMenu() then
@@ -691,6 +722,10 @@ public class DataVisualFrame extends GFrame {
             getContentPane().validate();
             getContentPane().repaint();
         }
+    }
+
+    public static void main(String[] args) {
+        java.awt.EventQueue.invokeLater(() -> new DataVisualFrame().setVisible(true));
     }
 
     // Variables declaration - do not modify
@@ -729,5 +764,6 @@ public class DataVisualFrame extends GFrame {
     private JLabel westStatusLabel;
     private JButton xyScatterButton;
     private JMenuItem xyScatterMenu;
+    private JMenuItem surfacePlotMenu;
     // End of variables declaration
 }

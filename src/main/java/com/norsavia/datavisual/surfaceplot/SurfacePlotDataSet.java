@@ -22,4 +22,16 @@ public class SurfacePlotDataSet {
     this.zVariable = zVariable;
   }
 
+  /**
+   * Each row's {x, y, z}, as the source holds them.
+   */
+  public double[][] getPoints() {
+    double[][] points = new double[dataSource.getNumRows()][];
+    for (int row = 0; row < points.length; row++) {
+      points[row] = new double[] {dataSource.getData(row, xVariable.getColumnIndex()),
+        dataSource.getData(row, yVariable.getColumnIndex()), dataSource.getData(row, zVariable.getColumnIndex())};
+    }
+    return points;
+  }
+
 }

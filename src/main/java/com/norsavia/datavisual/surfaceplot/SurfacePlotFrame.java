@@ -51,8 +51,8 @@ public class SurfacePlotFrame extends JFrame {
     this.dataSource.addDataListener(new DataChangeListener() {
       @Override
       public void dataChanged(DataChangeEvent evt) {
-        // Re-applying the current variables clears the plot so it follows the changed data; they
-        // are still null if none were chosen yet.
+        // Re-applying the current variables rebuilds the plot so it follows the changed data; they
+        // are still null if none were chosen yet, and the plot stays empty.
         setPlotVariables(currentXVariable, currentYVariable, currentZVariable);
       }
     });
@@ -95,7 +95,7 @@ public class SurfacePlotFrame extends JFrame {
   }
 
   /**
-   * Stores the variables to plot and clears the plot panel.
+   * Stores the variables to plot and shows them in the plot panel once x, y and z are all chosen.
    */
   public void setPlotVariables(PlotVariable xVariable, PlotVariable yVariable, PlotVariable zVariable) {
     this.currentXVariable = xVariable;
@@ -105,6 +105,10 @@ public class SurfacePlotFrame extends JFrame {
     // After removeAll, validate and repaint are needed so the emptied panel is laid out and
     // redrawn.
     centerPanel.removeAll();
+    if (xVariable != null && yVariable != null && zVariable != null) {
+      surfaceCanvas = new SurfaceCanvas(new SurfacePlotDataSet(dataSource, xVariable, yVariable, zVariable).getPoints(), dotSize);
+      centerPanel.add(surfaceCanvas, BorderLayout.CENTER);
+    }
 
     centerPanel.validate();
     centerPanel.repaint();
@@ -154,7 +158,7 @@ public class SurfacePlotFrame extends JFrame {
       return;
     }
 
-    // Only a confirmed dialog replaces the variables, which also clears the plot.
+    // Only a confirmed dialog replaces the variables, which also redraws the plot.
     setPlotVariables(dialog.getXVariable(), dialog.getYVariable(), dialog.getZVariable());
   }//GEN-LAST:event_settingsButtonActionPerformed
 

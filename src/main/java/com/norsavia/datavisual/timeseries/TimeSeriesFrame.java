@@ -49,7 +49,7 @@ public class TimeSeriesFrame extends javax.swing.JFrame {
     private PlotVariable[] currentPlotVariables;
     ChartPanel chartPanel;
     XYPlot xyPlot;
-    TimeSeriesDataSet[] dataSets;
+    TimeSeriesDataSet[] dataSets = new TimeSeriesDataSet[0];
 
     /**
      * Creates new form TimeSeriesFrame

@@ -151,7 +151,7 @@ public class XYFrame extends javax.swing.JFrame {
     int dotSize = 3;
     ChartPanel chartPanel;
     XYPlot xyPlot;
-    XYDataSet[] dataSets;
+    XYDataSet[] dataSets = new XYDataSet[0];
 
     /**
      * Set the plot variables for this xy plot.
