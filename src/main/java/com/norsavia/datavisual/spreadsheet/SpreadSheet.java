@@ -34,6 +34,9 @@ import javax.swing.table.TableColumn;
  */
 public class SpreadSheet extends JPanel {
 
+    // Room beside a text for the cell's border and grid line, in pixels.
+    static final int CELL_PADDING = 8;
+
     IDataSource dataSource;
     DataTableModel tableModel = new DataTableModel();
 
@@ -82,11 +85,25 @@ public class SpreadSheet extends JPanel {
                 if (evt.getEventType() == DataChangeEvent.DataChangeEventType.DataChanged) {
                     table.repaint();
                 } else {
-                    tableModel.fireTableStructureChanged();
+                    rebuildTable();
                 }
             }
         });
+        rebuildTable();
+    }
+
+    // Builds the columns anew from the data, the row-name column wide enough for every name.
+    private void rebuildTable() {
         tableModel.fireTableStructureChanged();
+        String longestName = "";
+        for (int row = 0; row < dataSource.getNumRows(); row++) {
+            String name = dataSource.getRowName(row);
+            if (name.length() > longestName.length()) {
+                longestName = name;
+            }
+        }
+        int width = table.getFontMetrics(table.getFont()).stringWidth(longestName) + CELL_PADDING;
+        table.getColumnModel().getColumn(0).setPreferredWidth(width);
     }
 
     /**
@@ -211,7 +228,7 @@ public class SpreadSheet extends JPanel {
         for (int col = 0; col < table.getColumnCount(); col++) {
             TableColumn column = table.getColumnModel().getColumn(col);
             int width = renderer.getTableCellRendererComponent(table, column.getHeaderValue(), false, false, -1, col)
-                    .getPreferredSize().width;
+                    .getPreferredSize().width + CELL_PADDING;
             if (width > column.getWidth()) {
                 column.setPreferredWidth(width);
             }

@@ -7,6 +7,7 @@ import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
 
+import javax.swing.BorderFactory;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -31,6 +32,7 @@ public class SurfacePlotSettingsDialog extends SettingsDialog {
         zComboBox = new JComboBox<>(columnNames);
 
         columnsPanel.setLayout(new GridLayout(3, 2, 5, 5));
+        columnsPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
         columnsPanel.add(new JLabel("X:"));
         columnsPanel.add(xComboBox);
         columnsPanel.add(new JLabel("Y:"));

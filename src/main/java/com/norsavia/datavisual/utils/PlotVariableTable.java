@@ -1,5 +1,6 @@
 package com.norsavia.datavisual.utils;
 
+import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.stream.IntStream;
@@ -32,6 +33,8 @@ public class PlotVariableTable extends JTable {
             }
         }
         setModel(new PlotVariableTableModel());
+        // Shows every column, up to a dozen rows before it scrolls.
+        setPreferredScrollableViewportSize(new Dimension(400, getRowHeight() * Math.max(1, Math.min(columnNames.length, 12))));
     }
 
     /**

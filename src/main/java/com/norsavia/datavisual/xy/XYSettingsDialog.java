@@ -7,6 +7,7 @@ import com.norsavia.datavisual.utils.SettingsDialog;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.text.ParseException;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -59,6 +60,12 @@ public class XYSettingsDialog extends SettingsDialog {
     }
 
     public int getMarkerSize() {
+        try {
+            // Takes a size that is still being typed.
+            markerSizeSpinner.commitEdit();
+        } catch (ParseException ex) {
+            // Text that is no size keeps the last valid one.
+        }
         return (Integer) markerSizeSpinner.getValue();
     }
 

@@ -98,6 +98,8 @@ class SpreadSheetTest {
                 table.getValueAt(1, 0));
         assertEquals("21.0", table.getValueAt(1, 2));
         assertEquals(JTable.AUTO_RESIZE_OFF, table.getAutoResizeMode());
+        assertTrue(table.getColumnModel().getColumn(0).getWidth() > table.getFontMetrics(table.getFont()).stringWidth(source.getRowName(1)),
+                "the row names show whole");
     }
 
     @Test

@@ -100,6 +100,8 @@ class TimeSeriesFrameTest {
         onEdt(() -> { });
 
         assertArrayEquals(new String[][] {{"Speed"}, {"Depth"}}, plottedNames());
+        assertEquals(0, frame.dataSets[0].plotVariables[0].getAxisIndex(), "axes run from 0 without gaps");
+        assertEquals(1, frame.dataSets[1].plotVariables[0].getAxisIndex());
         assertEquals("Axis 2", frame.xyPlot.getRangeAxis(1).getLabel());
         assertEquals("HH:mm:ss", ((SimpleDateFormat) ((DateAxis) frame.xyPlot.getDomainAxis()).getDateFormatOverride()).toPattern());
     }

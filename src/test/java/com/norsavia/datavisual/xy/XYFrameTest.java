@@ -92,7 +92,8 @@ class XYFrameTest {
             yTable.setValueAt(false, 2, 1);
             yTable.setValueAt(true, 3, 1);
             yTable.setValueAt(5, 3, 2);
-            ((JSpinner) field(dialog, "markerSizeSpinner")).setValue(5);
+            // Typed, and not yet committed when OK is pressed.
+            ((JSpinner.DefaultEditor) ((JSpinner) field(dialog, "markerSizeSpinner")).getEditor()).getTextField().setText("5");
             button(dialog, "OK").doClick();
         });
         onEdt(() -> { });
