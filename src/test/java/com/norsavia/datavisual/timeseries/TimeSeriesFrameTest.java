@@ -17,6 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.norsavia.datavisual.datasource.CsvDataSource;
 import com.norsavia.datavisual.spreadsheet.SpreadSheet;
 import com.norsavia.datavisual.utils.PlotVariableTable;
+import com.norsavia.datavisual.xy.XYFrame;
 
 import java.awt.Dimension;
 import java.awt.geom.Rectangle2D;
@@ -148,10 +149,11 @@ class TimeSeriesFrameTest {
     }
 
     @Test
-    void aWindowWithNoColumnsLetsLaterListenersHearChanges() throws Exception {
+    void chartWindowsWithNoColumnsLetLaterListenersHearChanges() throws Exception {
         ArrayList<Object> heard = new ArrayList<>();
         onEdt(() -> {
             new TimeSeriesFrame(source, sheet);
+            new XYFrame(source, sheet);
             source.addDataListener(heard::add);
             source.setData(0, 0, 9);
         });

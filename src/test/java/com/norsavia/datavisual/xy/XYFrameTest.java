@@ -17,7 +17,6 @@ import com.norsavia.datavisual.utils.PlotVariableTable;
 
 import java.awt.geom.Rectangle2D;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.function.DoubleUnaryOperator;
 
 import javax.swing.JButton;
@@ -150,15 +149,5 @@ class XYFrameTest {
         assertEquals(4, source.getNumRows());
         assertEquals(34.0, source.getData(1, 1));
         assertEquals(4, frame.dataSets[0].getItemCount(0), "the chart follows");
-    }
-
-    @Test
-    void aWindowWithNoColumnsLetsLaterListenersHearChanges() throws Exception {
-        ArrayList<Object> heard = new ArrayList<>();
-        onEdt(() -> {
-            source.addDataListener(heard::add);
-            source.setData(0, 0, 9);
-        });
-        assertEquals(1, heard.size());
     }
 }
