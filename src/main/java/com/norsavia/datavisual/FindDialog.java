@@ -19,9 +19,10 @@ public class FindDialog extends JDialog {
 
     /**
      * Starts at -1 so the first search begins at column 0. A failed search stores -1 again, so the
-     * next Find starts over from the first column.
+     * next Find starts over from the first column, and so does a changed text.
      */
     int startFindIndex = -1;
+    String lastFindStr;
     SpreadSheet spreadSheet;
 
     public FindDialog(Frame parent, SpreadSheet sheet) {
@@ -104,6 +105,10 @@ public class FindDialog extends JDialog {
             return;
         }
 
+        if (!findStr.equalsIgnoreCase(lastFindStr)) {
+            startFindIndex = -1;
+            lastFindStr = findStr;
+        }
         // find the next matching column, starting after the previous find
         startFindIndex = spreadSheet.findColumn(findStr, startFindIndex + 1);
         // findColumn has just stored -1 in startFindIndex, so repeating Find after this message

@@ -198,6 +198,13 @@ public class CsvDataSource implements IDataSource {
     {
         this.dataChanged = true;
         this.values.get(row)[col] = value;
+        // A value outside the column's range widens it.
+        if (!DoubleMath.IsBad(value)) {
+            if (Double.isNaN(this.columnMins[col]) || value < this.columnMins[col])
+                this.columnMins[col] = value;
+            if (Double.isNaN(this.columnMaxs[col]) || value > this.columnMaxs[col])
+                this.columnMaxs[col] = value;
+        }
         int[] rows = new int[1];
         rows[0] = row;
         int[] cols = new int[1];
@@ -299,9 +306,9 @@ public class CsvDataSource implements IDataSource {
         int numValidIndices = 0;
         for(int i = 0; i < cols.length; i++)
         {
-            // Indices outside the table are ignored. For example, with 3 columns, {5,0,2} deletes
-            // columns 0 and 2 and leaves one column.
-            if (cols[i] >= 0 && cols[i] < numColumns)
+            // Indices outside the table are ignored, and a repeated index counts once. For example,
+            // with 3 columns, {5,0,2,2} deletes columns 0 and 2 and leaves one column.
+            if (cols[i] >= 0 && cols[i] < numColumns && (i == 0 || cols[i] != cols[i - 1]))
                 numValidIndices++;
         }
 
@@ -313,7 +320,7 @@ public class CsvDataSource implements IDataSource {
 
         for (int i = 0; i < cols.length; i++) 
         {
-            if (cols[i] >= 0 && cols[i] < numColumns)
+            if (cols[i] >= 0 && cols[i] < numColumns && (i == 0 || cols[i] != cols[i - 1]))
                 validColumnsToDelete[idx++] = cols[i];    
         }
 
@@ -355,7 +362,8 @@ public class CsvDataSource implements IDataSource {
         int numValidIndices = 0;
         for(int i = 0; i < rows.length; i++)
         {
-            if (rows[i] >= 0 && rows[i] < numRows)
+            // A repeated index counts once, so no neighbouring row is removed in its place.
+            if (rows[i] >= 0 && rows[i] < numRows && (i == 0 || rows[i] != rows[i - 1]))
                 numValidIndices++;
         }
 
@@ -367,7 +375,7 @@ public class CsvDataSource implements IDataSource {
 
         for (int i = 0; i < rows.length; i++) 
         {
-            if (rows[i] >= 0 && rows[i] < numRows)
+            if (rows[i] >= 0 && rows[i] < numRows && (i == 0 || rows[i] != rows[i - 1]))
                 validRowsToDelete[idx++] = rows[i];    
         }
 

@@ -48,7 +48,7 @@ public class SurfacePlotFrame extends JFrame {
     this.spreadSheet = spreadSheet;
 
     setTitle("Surface Plot - " + dataSource.getName());
-    this.dataSource.addDataListener(new DataChangeListener() {
+    this.dataSource.addDataListener(dataListener = new DataChangeListener() {
       @Override
       public void dataChanged(DataChangeEvent evt) {
         // Re-applying the current variables rebuilds the plot so it follows the changed data; they
@@ -80,6 +80,15 @@ public class SurfacePlotFrame extends JFrame {
     int winWidth = preferences.getInt(this.FRAME_WIDTH_PREF, 600);
     int winHeight = preferences.getInt(this.FRAME_HEIGHT_PREF, 400);
     setSize(winWidth, winHeight);
+  }
+
+  // A closed window stops following the data source, which outlives it.
+  DataChangeListener dataListener;
+
+  @Override
+  public void dispose() {
+    dataSource.removeDataListener(dataListener);
+    super.dispose();
   }
 
   public void setColumnsToDisplay(int[] colIndices) {

@@ -61,7 +61,7 @@ public class TimeSeriesFrame extends javax.swing.JFrame {
 
         // When the data changes, each dataset refreshes and the selection is read again from the
         // spreadsheet.
-        this.dataSource.addDataListener(new DataChangeListener() {
+        this.dataSource.addDataListener(dataListener = new DataChangeListener() {
             @Override
             public void dataChanged(DataChangeEvent evt) {
                 updateChartData();                
@@ -88,6 +88,15 @@ public class TimeSeriesFrame extends javax.swing.JFrame {
         int winWidth = preferences.getInt(FRAME_WIDTH_PREF, 600);
         int winHeight = preferences.getInt(FRAME_HEIGHT_PREF, 400);
         setSize(winWidth, winHeight);
+    }
+
+    // A closed window stops following the data source, which outlives it.
+    DataChangeListener dataListener;
+
+    @Override
+    public void dispose() {
+        dataSource.removeDataListener(dataListener);
+        super.dispose();
     }
 
     public void setColumnsToDisplay(int[] colIndices) {

@@ -1,6 +1,7 @@
 package com.norsavia.datavisual.xy;
 
 import com.norsavia.datavisual.DataVisualFrame;
+import com.norsavia.datavisual.datasource.DataChangeListener;
 import com.norsavia.datavisual.datasource.IDataSource;
 import com.norsavia.datavisual.spreadsheet.ColumnSelectionRange;
 import com.norsavia.datavisual.spreadsheet.SpreadSheet;
@@ -29,6 +30,7 @@ import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.axis.ValueAxis;
+import org.jfree.chart.entity.EntityCollection;
 import org.jfree.chart.event.RendererChangeEvent;
 import org.jfree.chart.labels.StandardXYToolTipGenerator;
 import org.jfree.chart.plot.CrosshairState;
@@ -67,7 +69,7 @@ public class XYFrame extends javax.swing.JFrame {
 
         setTitle("XY Chart - " + dataSource.getName());
 
-        this.dataSource.addDataListener(evt -> {
+        this.dataSource.addDataListener(dataListener = evt -> {
             updateChartData();
         });
 
@@ -92,6 +94,15 @@ public class XYFrame extends javax.swing.JFrame {
         int winWidth = preferences.getInt(FRAME_WIDTH_PREF, 600);
         int winHeight = preferences.getInt(FRAME_HEIGHT_PREF, 400);
         setSize(winWidth, winHeight);
+    }
+
+    // A closed window stops following the data source, which outlives it.
+    DataChangeListener dataListener;
+
+    @Override
+    public void dispose() {
+        dataSource.removeDataListener(dataListener);
+        super.dispose();
     }
 
     public void setColumnsToDisplay(int[] colIndices) {
@@ -703,6 +714,11 @@ public class XYFrame extends javax.swing.JFrame {
                 // fill the dot with the item paint
                 g2.setPaint(getItemPaint(series, item));
                 g2.fillRect((int) transX, (int) transY, XYFrame.this.dotSize, XYFrame.this.dotSize);
+                // The entity at the point's centre gives the point its tooltip.
+                EntityCollection entities = state.getEntityCollection();
+                if (entities != null) {
+                    addEntity(entities, null, dataset, series, item, transX + adjx, transY + adjy);
+                }
                 // if this is a selected item, draw a square to highlight it
                 if (isSelected(series, item)) {
                     g2.setPaint(Color.black);

@@ -64,4 +64,18 @@ class CsvDataSourceTest {
         source.save();
         assertEquals("\"a\",\"b\"\n1.0,2.0\n,4.0\n", Files.readString(dir.resolve("plain.csv")));
     }
+
+    @Test
+    void aRepeatedIndexDeletesOnce() throws Exception {
+        CsvDataSource source = openCsv(dir, "repeat.csv", "a,b,c\n1,2,3\n4,5,6\n7,8,9\n");
+
+        source.deleteColumns(new int[] {1, 1});
+        assertArrayEquals(new String[] {"a", "c"}, source.getColumnNames());
+        assertEquals(6.0, source.getData(1, 1));
+
+        source.deleteRows(new int[] {1, 1});
+        assertEquals(2, source.getNumRows());
+        assertEquals(1.0, source.getData(0, 0));
+        assertEquals(7.0, source.getData(1, 0));
+    }
 }

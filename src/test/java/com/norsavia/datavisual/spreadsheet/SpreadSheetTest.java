@@ -1,5 +1,7 @@
 package com.norsavia.datavisual.spreadsheet;
 
+import static com.norsavia.datavisual.TestSupport.button;
+import static com.norsavia.datavisual.TestSupport.clickLater;
 import static com.norsavia.datavisual.TestSupport.field;
 import static com.norsavia.datavisual.TestSupport.onEdt;
 import static com.norsavia.datavisual.TestSupport.openCsv;
@@ -8,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norsavia.datavisual.FindDialog;
 import com.norsavia.datavisual.datasource.CsvDataSource;
 
 import java.awt.BorderLayout;
@@ -25,6 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JFrame;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -216,6 +220,24 @@ class SpreadSheetTest {
         assertEquals(2, found.get());
         onEdt(() -> found.set(sheet.findColumn("temp", 2)));
         assertEquals(-1, found.get());
+    }
+
+    @Test
+    void findDialogSearchesANewNameFromTheFirstColumn() throws Exception {
+        FindDialog[] dialog = new FindDialog[1];
+        onEdt(() -> dialog[0] = new FindDialog(frame, sheet));
+        JTextField text = field(dialog[0], "findTF");
+
+        onEdt(() -> text.setText("depth"));
+        clickLater(button(dialog[0].getContentPane(), "Find"));
+        onEdt(() -> { });
+        assertArrayEquals(new int[] {2}, sheet.getSelectedColumns());
+
+        // The other name's only column lies before the last match.
+        onEdt(() -> text.setText("speed"));
+        clickLater(button(dialog[0].getContentPane(), "Find"));
+        onEdt(() -> { });
+        assertArrayEquals(new int[] {0}, sheet.getSelectedColumns());
     }
 
     @Test
