@@ -301,14 +301,16 @@ public class CsvDataSource implements IDataSource {
         // Sorts the caller's array in place. The sort is required because binarySearch below
         // expects sorted input.
         Arrays.sort(cols);
+        // A repeated index counts once.
+        cols = Arrays.stream(cols).distinct().toArray();
 
         int numColumns = this.columnNames.length;
         int numValidIndices = 0;
         for(int i = 0; i < cols.length; i++)
         {
-            // Indices outside the table are ignored, and a repeated index counts once. For example,
-            // with 3 columns, {5,0,2,2} deletes columns 0 and 2 and leaves one column.
-            if (cols[i] >= 0 && cols[i] < numColumns && (i == 0 || cols[i] != cols[i - 1]))
+            // Indices outside the table are ignored. For example, with 3 columns, {5,0,2} deletes
+            // columns 0 and 2 and leaves one column.
+            if (cols[i] >= 0 && cols[i] < numColumns)
                 numValidIndices++;
         }
 
@@ -320,7 +322,7 @@ public class CsvDataSource implements IDataSource {
 
         for (int i = 0; i < cols.length; i++) 
         {
-            if (cols[i] >= 0 && cols[i] < numColumns && (i == 0 || cols[i] != cols[i - 1]))
+            if (cols[i] >= 0 && cols[i] < numColumns)
                 validColumnsToDelete[idx++] = cols[i];    
         }
 
@@ -357,13 +359,14 @@ public class CsvDataSource implements IDataSource {
             return;
         // Sorts the caller's array in place, so the deletions below run from the end of the list.
         Arrays.sort(rows);
+        // A repeated index counts once, so no neighbouring row is removed in its place.
+        rows = Arrays.stream(rows).distinct().toArray();
 
         int numRows = this.values.size();
         int numValidIndices = 0;
         for(int i = 0; i < rows.length; i++)
         {
-            // A repeated index counts once, so no neighbouring row is removed in its place.
-            if (rows[i] >= 0 && rows[i] < numRows && (i == 0 || rows[i] != rows[i - 1]))
+            if (rows[i] >= 0 && rows[i] < numRows)
                 numValidIndices++;
         }
 
@@ -375,7 +378,7 @@ public class CsvDataSource implements IDataSource {
 
         for (int i = 0; i < rows.length; i++) 
         {
-            if (rows[i] >= 0 && rows[i] < numRows && (i == 0 || rows[i] != rows[i - 1]))
+            if (rows[i] >= 0 && rows[i] < numRows)
                 validRowsToDelete[idx++] = rows[i];    
         }
 
