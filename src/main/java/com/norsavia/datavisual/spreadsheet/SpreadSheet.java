@@ -137,9 +137,10 @@ public class SpreadSheet extends JPanel {
      */
     public void copySelection() {
         StringBuilder text = new StringBuilder();
+        int[] cols = getSelectedColumns();
         for (int row : getSelectedRows()) {
             StringJoiner line = new StringJoiner("\t");
-            for (int col : getSelectedColumns()) {
+            for (int col : cols) {
                 line.add(TextUtils.FormatDouble(dataSource.getData(row, col)));
             }
             text.append(line).append('\n');
