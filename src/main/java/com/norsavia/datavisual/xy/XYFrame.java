@@ -222,7 +222,7 @@ public class XYFrame extends javax.swing.JFrame {
                             trendFunction = new LineFunction2D(fitCoeffs[0], fitCoeffs[1]);
                             break;
                         }
-                        case TREND_TYPE_POLYNOMINAL_SECOND_ORDER: {
+                        case TREND_TYPE_POLYNOMIAL_SECOND_ORDER: {
                             double[] fitCoeffs = RegressionFit.polynomialFit(dataSets[i], series, 2);
                             trendFunction = new PolynomialFunction2D(fitCoeffs);
                             break;
@@ -417,10 +417,10 @@ public class XYFrame extends javax.swing.JFrame {
             currentTrendType = TREND_TYPE_NONE;
         } else if (TREND_TYPE_STRINGS[TREND_TYPE_LINEAR].equals(selection)) {
             currentTrendType = TREND_TYPE_LINEAR;
-        } else if (TREND_TYPE_STRINGS[TREND_TYPE_POLYNOMINAL_SECOND_ORDER].equals(selection)) {
-            currentTrendType = TREND_TYPE_POLYNOMINAL_SECOND_ORDER;
-        } else if (TREND_TYPE_STRINGS[TREND_TYPE_POLYNOMINAL_THIRD_ORDER].equals(selection)) {
-            currentTrendType = TREND_TYPE_POLYNOMINAL_THIRD_ORDER;
+        } else if (TREND_TYPE_STRINGS[TREND_TYPE_POLYNOMIAL_SECOND_ORDER].equals(selection)) {
+            currentTrendType = TREND_TYPE_POLYNOMIAL_SECOND_ORDER;
+        } else if (TREND_TYPE_STRINGS[TREND_TYPE_POLYNOMIAL_THIRD_ORDER].equals(selection)) {
+            currentTrendType = TREND_TYPE_POLYNOMIAL_THIRD_ORDER;
         } else {
             // A null (cancelled) or unknown choice leaves the trend type and plot unchanged.
             return;
@@ -483,8 +483,8 @@ public class XYFrame extends javax.swing.JFrame {
 
     private static final int TREND_TYPE_NONE = 0;
     private static final int TREND_TYPE_LINEAR = 1;
-    private static final int TREND_TYPE_POLYNOMINAL_SECOND_ORDER = 2;
-    private static final int TREND_TYPE_POLYNOMINAL_THIRD_ORDER = 3;
+    private static final int TREND_TYPE_POLYNOMIAL_SECOND_ORDER = 2;
+    private static final int TREND_TYPE_POLYNOMIAL_THIRD_ORDER = 3;
     /**
      * The entry order must match the TREND_TYPE_* values.
      */
