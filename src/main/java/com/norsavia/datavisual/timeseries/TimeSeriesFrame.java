@@ -395,16 +395,16 @@ public class TimeSeriesFrame extends javax.swing.JFrame {
                 // Here the new range starts inside this one and ends above it, so the overlap is
                 // this.max - min. Example: [0,100] and [50,200] overlap by 50; the spans give
                 // 150/50 = 3 and 100/50 = 2, both within 3, so they share.
-                double interset = this.max - min;
-                if ((max - min) / interset <= 3 && (this.max - this.min) / interset <= 3) {
+                double overlap = this.max - min;
+                if ((max - min) / overlap <= 3 && (this.max - this.min) / overlap <= 3) {
                     return true;
                 }
                 return false;
             } else if (intersects(this.min, this.max, max)) {
                 // Here the new range starts below this one and ends inside it, so the overlap runs
                 // from this.min to the new max.
-                double interset = max - this.min;
-                if ((max - min) / interset <= 3 && (this.max - this.min) / interset <= 3) {
+                double overlap = max - this.min;
+                if ((max - min) / overlap <= 3 && (this.max - this.min) / overlap <= 3) {
                     return true;
                 }
                 return false;

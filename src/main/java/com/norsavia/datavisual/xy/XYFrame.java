@@ -515,11 +515,11 @@ public class XYFrame extends javax.swing.JFrame {
                 // Here the new minimum lies inside this range, so the overlap is this.max - min.
                 // Both spans must be at most 3 times the overlap. For example, [0,10] and [5,20]
                 // overlap by 5, giving 15/5 = 3 and 10/5 = 2, so they share an axis.
-                double interset = this.max - min;
-                return ((max - min) / interset) <= 3 && ((this.max - this.min) / interset) <= 3;
+                double overlap = this.max - min;
+                return ((max - min) / overlap) <= 3 && ((this.max - this.min) / overlap) <= 3;
             } else if (intersects(this.min, this.max, max)) {
-                double interset = max - this.min;
-                return ((max - min) / interset) <= 3 && ((this.max - this.min) / interset) <= 3;
+                double overlap = max - this.min;
+                return ((max - min) / overlap) <= 3 && ((this.max - this.min) / overlap) <= 3;
             }
             // Disjoint ranges never share an axis.
             return false;
