@@ -211,7 +211,7 @@ public class TimeSeriesFrame extends javax.swing.JFrame {
         for (PlotVariable variable : variables) {
             // Consecutive variables with the same axis index form one dataset. Dataset i is later
             // bound to range axis i, so gaps in the axis indices collapse.
-            if (!sameScaleVariables.isEmpty() && (!sameScaleVariables.isEmpty() && sameScaleVariables.get(0).getAxisIndex() != variable.getAxisIndex())) {
+            if (!sameScaleVariables.isEmpty() && sameScaleVariables.get(0).getAxisIndex() != variable.getAxisIndex()) {
                 dataSetList.add(new TimeSeriesDataSet(dataSource, sameScaleVariables.toArray(new PlotVariable[0]), axisNum++));
                 sameScaleVariables.clear();
                 sameScaleVariables.add(variable);

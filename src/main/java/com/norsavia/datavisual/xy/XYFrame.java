@@ -288,7 +288,7 @@ public class XYFrame extends javax.swing.JFrame {
             // variable's axis index, becomes the range axis index. mouseReleased looks axes up by
             // the variable's axis index, and these match only when indices run contiguously from
             // 0, as setColumnsToDisplay assigns them.
-            if (sameScaleVariables.isEmpty() || (!sameScaleVariables.isEmpty() && sameScaleVariables.get(0).getAxisIndex() == yVariable.getAxisIndex())) {
+            if (sameScaleVariables.isEmpty() || sameScaleVariables.get(0).getAxisIndex() == yVariable.getAxisIndex()) {
                 sameScaleVariables.add(yVariable);
             } else {
                 dataSetList.add(new XYDataSet(dataSource, xVariable, sameScaleVariables.toArray(new PlotVariable[0]), axisNum++));
