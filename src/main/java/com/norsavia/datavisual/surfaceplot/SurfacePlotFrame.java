@@ -162,8 +162,7 @@ public class SurfacePlotFrame extends JFrame {
     // The return status is read right after this call, so this relies on the dialog blocking until
     // it closes.
     dialog.setVisible(true);
-    // a return status of 0 means the dialog was cancelled
-    if (dialog.getReturnStatus() == 0) {
+    if (dialog.getReturnStatus() == SurfacePlotSettingsDialog.RET_CANCEL) {
       return;
     }
 

@@ -296,8 +296,7 @@ public class TimeSeriesFrame extends javax.swing.JFrame {
         TimeSeriesSettingsDialog dialog = new TimeSeriesSettingsDialog(this, dataSource.getColumnNames(), currentPlotVariables, customDateTimeFormat);
         dialog.setLocationRelativeTo(this);
         dialog.setVisible(true);
-        // A return status of 0 means the dialog was cancelled
-        if (dialog.getReturnStatus() == 0) {
+        if (dialog.getReturnStatus() == TimeSeriesSettingsDialog.RET_CANCEL) {
             return;
         }
         // The date format and variables change only when the dialog is confirmed; the chart is

@@ -386,8 +386,8 @@ public class XYFrame extends javax.swing.JFrame {
         dialog.setLocationRelativeTo(this);
         dialog.setVisible(true);
 
-        // A return status of 0 leaves the marker size and variables unchanged.
-        if (dialog.getReturnStatus() == 0) {
+        // A cancelled dialog leaves the marker size and variables unchanged.
+        if (dialog.getReturnStatus() == XYSettingsDialog.RET_CANCEL) {
             return;
         }
 
