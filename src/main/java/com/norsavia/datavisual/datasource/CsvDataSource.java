@@ -78,7 +78,7 @@ public class CsvDataSource implements IDataSource {
     @Override
     public CsvDataSource getSubSet(int[] rows, int[] cols) {
         int row;
-        double tempValColl[];
+        double[] rowValues;
         CsvDataSource result = new CsvDataSource();
         
         result.columnNames = new String[cols.length];
@@ -100,12 +100,12 @@ public class CsvDataSource implements IDataSource {
             // Row names are copied as they are, not renumbered, so a row taken from position 2
             // keeps 2 or its original timestamp.
             result.rowNames.add(this.rowNames.get(row));
-            tempValColl = new double[cols.length];
+            rowValues = new double[cols.length];
             for (int j = 0; j < cols.length; j++) 
             {
-                tempValColl[j] = this.values.get(row)[cols[j]];
+                rowValues[j] = this.values.get(row)[cols[j]];
             }
-            result.values.add(tempValColl);
+            result.values.add(rowValues);
         }
         
         result.dataChanged = false;
@@ -205,11 +205,7 @@ public class CsvDataSource implements IDataSource {
             if (Double.isNaN(this.columnMaxs[col]) || value > this.columnMaxs[col])
                 this.columnMaxs[col] = value;
         }
-        int[] rows = new int[1];
-        rows[0] = row;
-        int[] cols = new int[1];
-        cols[0] = col;
-        this.notifyListeners(DataChangeEvent.DataChangeEventType.DataChanged, rows, cols);
+        this.notifyListeners(DataChangeEvent.DataChangeEventType.DataChanged, new int[] { row }, new int[] { col });
     }
     
     @Override
