@@ -9,18 +9,18 @@ public class PlotVariable {
 	//Initialization Constructor
 	public PlotVariable(String columnName, int colIndex, int axis)
 	{
-		Name = columnName;
+		name = columnName;
 		columnIndex = colIndex;
 		axisIndex = axis;
 	}
 	
-	private String Name = "";
+	private String name = "";
 	public String getName() {
-		return Name;
+		return name;
 	}
 	
-	public void setName(String Name) {
-		this.Name = Name;
+	public void setName(String name) {
+		this.name = name;
 	}
 	
 	private int columnIndex = 0;
