@@ -302,8 +302,7 @@ public class TimeSeriesFrame extends javax.swing.JFrame {
         // The date format and variables change only when the dialog is confirmed; the chart is
         // then rebuilt from scratch.
         customDateTimeFormat = dialog.getCustomDateFormat();
-        PlotVariable[] newVariables = dialog.getPlotVariables();
-        setPlotVariables(newVariables);
+        setPlotVariables(dialog.getPlotVariables());
     }//GEN-LAST:event_settingsButtonActionPerformed
 
     private void deleteButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_deleteButtonActionPerformed
